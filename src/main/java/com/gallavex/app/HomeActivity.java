@@ -532,6 +532,10 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
         FirebaseCrashlytics.getInstance().recordException(new Exception("WebView error", new RuntimeException("WebView Error")));
 
         Log.e(TAG, "[WebView] onError: " + errMsg);
+
+        // The error view covers the page; the WebView stays disabled until retry.
+        mWebView.setEnabled(false);
+        mErrorRelativeLayout.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             body = remoteMessage.getNotification().getBody();
         }
 
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, HomeActivity.class);
         // FLAG_IMMUTABLE is required from API 31. With request code 0, every notification shares
         // and updates one PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,

@@ -113,7 +113,7 @@ class MyWebViewClient extends WebViewClient {
         // Otherwise allow the OS to handle it
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         view.getContext().startActivity(intent);
-        return false;
+        return true;
     }
 
     // Detects a posted logout so the delegate can sign out natively.
