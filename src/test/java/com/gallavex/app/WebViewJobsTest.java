@@ -108,15 +108,14 @@ public class WebViewJobsTest {
         assertNull(screen.getNextStartedActivity());
     }
 
-    @Test
-    public void paymentHostDropsMarkerAndCarriesCookiesToTheNextSitePage() {
+    /** A payment redirect drops the marker, loads the payment page and carries the cookies. */
+    private void assertPaymentRedirect(String paymentUrl, Runnable redirect) {
         webView.loadUrl("https://localhost/cart");
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://localhost/cart", "session=abc");
-
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://pay.mpu-bank.com/pay"));
+        redirect.run();
         pass(Duration.ZERO);
-        assertEquals("https://pay.mpu-bank.com/pay", page.getLastLoadedUrl());
+        assertEquals(paymentUrl, page.getLastLoadedUrl());
         assertFalse(webView.getSettings().getUserAgentString().contains(MARKER.trim()));
 
         cookies.removeAllCookies(null);
@@ -125,24 +124,20 @@ public class WebViewJobsTest {
     }
 
     @Test
+    public void paymentHostDropsMarkerAndCarriesCookiesToTheNextSitePage() {
+        String url = "https://pay.mpu-bank.com/pay";
+        assertPaymentRedirect(url, () -> assertFalse(client.shouldOverrideUrlLoading(webView, url)));
+    }
+
+    @Test
     public void bridgeRedirectsOnlyFromTheSite() {
         AndroidWebViewInterface bridge = (AndroidWebViewInterface) page.getJavascriptInterface("AndroidWebViewInterface");
-        CookieManager cookies = CookieManager.getInstance();
-
         webView.loadUrl("https://localhost:8443/cart");
         bridge.redirectToWebView("https://pay.2c2p.com/a");
         pass(Duration.ZERO);
         assertEquals("ignored from another port", "https://localhost:8443/cart", page.getLastLoadedUrl());
 
-        webView.loadUrl("https://localhost/cart");
-        cookies.setCookie("https://localhost/cart", "session=abc");
-        bridge.redirectToWebView("https://pay.2c2p.com/a");
-        pass(Duration.ZERO);
-        assertEquals("https://pay.2c2p.com/a", page.getLastLoadedUrl());
-        assertFalse(webView.getSettings().getUserAgentString().contains(MARKER.trim()));
-        cookies.removeAllCookies(null);
-        client.shouldOverrideUrlLoading(webView, "https://localhost/return");
-        assertEquals("session=abc", cookies.getCookie("https://localhost/return"));
+        assertPaymentRedirect("https://pay.2c2p.com/a", () -> bridge.redirectToWebView("https://pay.2c2p.com/a"));
     }
 
     @Test
