@@ -48,12 +48,12 @@ public class LoginJobsTest {
     }
 
     /** Follows a site link to a sign-in, and answers its screen as the host. */
-    private Intent signIn(String path, int resultCode, Intent answer) {
+    private ShadowActivity.IntentForResult signIn(String path, int resultCode, Intent answer) {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://localhost" + path));
         assertTrue(activity.findViewById(R.id.progress_image_view).getVisibility() == View.VISIBLE);
         ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
         screen.receiveResult(started.intent, resultCode, answer);
-        return started.intent;
+        return started;
     }
 
     private void assertPosted(String path, String body) {
@@ -65,25 +65,24 @@ public class LoginJobsTest {
     @Test
     public void googleLoginPostsTheAuthCode() {
         Intent screenIntent = signIn("/accounts/google/login", Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "4/a+b"));
+                new Intent().putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "4/a+b")).intent;
         assertEquals(activity.getString(R.string.google_web_app_id), screenIntent.getStringExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID));
         assertPosted("google/login", "auth_code=4%2Fa%2Bb");
     }
 
     @Test
     public void facebookLoginPostsTheToken() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://localhost/accounts/facebook/login"));
-        ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = signIn("/accounts/facebook/login", Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "EAA+1"));
         assertEquals(64206, started.requestCode);
         assertEquals(Arrays.asList("email", "public_profile"), started.intent.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
-        screen.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "EAA+1"));
         assertPosted("facebook/login", "access_token=EAA%2B1");
     }
 
     @Test
     public void lineLoginPostsBothTokens() {
         Intent screenIntent = signIn("/accounts/line/login", Activity.RESULT_OK, new Intent()
-                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "a+b").putExtra(LineLoginApi.EXTRA_ID_TOKEN, "c.d"));
+                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "a+b").putExtra(LineLoginApi.EXTRA_ID_TOKEN, "c.d")).intent;
         assertEquals(activity.getString(R.string.line_channel_id), screenIntent.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID));
         assertEquals(Arrays.asList("profile", "email", "openid"), screenIntent.getStringArrayListExtra(LineLoginApi.EXTRA_SCOPES));
         assertPosted("line/login", "access_token=a%2Bb&id_token=c.d");

@@ -97,11 +97,11 @@ public class WebViewJobsTest {
         ShadowActivity screen = shadowOf(activity);
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://localhost/shop"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://M.LocalHost/shop"));
-        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertNull(screen.getNextStartedActivity());
 
         for (String url : new String[]{"https://notlocalhost/x", "mailto:a@b.c"}) {
             assertTrue(url, client.shouldOverrideUrlLoading(webView, url));
-            Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+            Intent started = screen.getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(url, started.getDataString());
         }
