@@ -685,7 +685,8 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
                     // getLong returns 0 when the key is in neither the fetched values nor the
                     // defaults, and 0 selects an immediate update.
                     updatePriority = mFirebaseRemoteConfig.getLong("in_app_update_priority");
-                    checkVersion();
+                    // On failure the failure listener below runs the check.
+                    if (task.isSuccessful()) checkVersion();
                 })
                 .addOnFailureListener(e -> {
                     Log.i("[FirebaseRemoteConfig]", "Fail: " + e.getMessage());

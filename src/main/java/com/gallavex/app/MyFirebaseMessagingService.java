@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -60,10 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationChannel channel;
         // Creating an existing channel again is allowed; it updates only the name, here the latest
-        // title, and not the importance.
+        // title or, without one, the app name (the system rejects an empty name), and not the
+        // importance.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //IMPORTANCE_HIGH: Makes a sound & appears as a heads up
-            channel = NotificationChannelFactory.create("channel", title,
+            channel = NotificationChannelFactory.create("channel",
+                    TextUtils.isEmpty(title) ? getString(R.string.app_name) : title,
                     NotificationManager.IMPORTANCE_HIGH);
         } else {
             channel = null;

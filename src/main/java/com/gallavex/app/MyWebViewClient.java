@@ -1,5 +1,6 @@
 package com.gallavex.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -105,14 +106,18 @@ class MyWebViewClient extends WebViewClient {
         } else if (host.contains("2c2p")) {
             if (delegate != null) delegate.onNavigatingPayment(url);
             return false;
-        } else if (host.contains("mpu")) {
+        } else if (("." + host).contains(".mpu")) {
             if (delegate != null) delegate.onNavigatingPayment(url);
             return false;
         }
 
         // Otherwise allow the OS to handle it
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w("[WebView] no app for: ", url);
+        }
         return true;
     }
 

@@ -43,9 +43,12 @@ public class MessagingServiceTest {
     }
 
     @Test
-    public void dataOnlyMessagePostsEmptyNotification() {
+    public void dataOnlyMessagePostsEmptyNotificationOnTheAppNamedChannel() {
         Notification posted = deliver(new Intent().putExtra("orderId", "7"));
         assertEquals("", shadowOf(posted).getContentTitle());
         assertEquals("", shadowOf(posted).getContentText());
+        assertEquals("the system rejects a channel without a name",
+                RuntimeEnvironment.getApplication().getString(R.string.app_name),
+                notifications.getNotificationChannel("channel").getName());
     }
 }

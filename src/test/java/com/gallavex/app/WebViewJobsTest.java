@@ -106,6 +106,10 @@ public class WebViewJobsTest {
             assertEquals(url, started.getDataString());
         }
         assertNull(screen.getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue("no app for the link: nothing starts and nothing crashes",
+                client.shouldOverrideUrlLoading(webView, "unknown:x"));
     }
 
     /** A payment redirect drops the marker, loads the payment page and carries the cookies. */
