@@ -294,12 +294,12 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
         baseUrl = MyWebViewClient.getBaseUrl(this);
         Log.d(TAG, "baseUrl = " + baseUrl);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mLaunchImageView = (ImageView) findViewById(R.id.launch_image_view);
-        mVersionTextView = (TextView) findViewById(R.id.version_text_view);
-        mErrorRelativeLayout = (RelativeLayout) findViewById(R.id.error_relative_layout);
-        ImageButton mTryAgainBtn = (ImageButton) findViewById(R.id.try_again_button);
-        mProgressImageView = (ImageView) findViewById(R.id.progress_image_view);
+        mWebView = findViewById(R.id.web_view);
+        mLaunchImageView = findViewById(R.id.launch_image_view);
+        mVersionTextView = findViewById(R.id.version_text_view);
+        mErrorRelativeLayout = findViewById(R.id.error_relative_layout);
+        ImageButton mTryAgainBtn = findViewById(R.id.try_again_button);
+        mProgressImageView = findViewById(R.id.progress_image_view);
 
         // Loading Image
         Glide.with(getBaseContext()).load(R.drawable.loading).into(mProgressImageView);
@@ -317,7 +317,7 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
         facebookCallbackManager = CallbackManager.Factory.create();
         facebookLoginManager = LoginManager.getInstance();
         // Uses the Facebook app when it is installed and falls back to a web dialog otherwise.
-        facebookLoginManager.setLoginBehavior(com.facebook.login.LoginBehavior.NATIVE_WITH_FALLBACK);
+        facebookLoginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         facebookLoginManager.registerCallback(facebookCallbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override

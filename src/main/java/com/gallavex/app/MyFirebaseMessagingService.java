@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Creating an existing channel again is allowed; it updates only the name, here the latest
         // title or, without one, the app name (the system rejects an empty name), and not the
         // importance.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //IMPORTANCE_HIGH: Makes a sound & appears as a heads up
             channel = NotificationChannelFactory.create("channel",
                     TextUtils.isEmpty(title) ? getString(R.string.app_name) : title,
