@@ -298,7 +298,7 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
         mLaunchImageView = findViewById(R.id.launch_image_view);
         mVersionTextView = findViewById(R.id.version_text_view);
         mErrorRelativeLayout = findViewById(R.id.error_relative_layout);
-        ImageButton mTryAgainBtn = findViewById(R.id.try_again_button);
+        ImageButton tryAgainButton = findViewById(R.id.try_again_button);
         mProgressImageView = findViewById(R.id.progress_image_view);
 
         // Loading Image
@@ -410,7 +410,7 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
         mWebView.loadUrl(baseUrl);
         // The interval equals the duration, so only onFinish matters: after 3000 ms the splash is
         // removed even if the page is still loading.
-        CountDownTimer mTimer = new CountDownTimer(3000, 3000) {  // 3 Seconds
+        new CountDownTimer(3000, 3000) {  // 3 Seconds
             public void onTick(long millisUntilFinished) {
 
             }
@@ -431,7 +431,7 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
 
         // Retry re-enables the WebView and reloads; the page becomes visible again in
         // onPageFinished.
-        mTryAgainBtn.setOnClickListener(view -> {
+        tryAgainButton.setOnClickListener(view -> {
             mWebView.setEnabled(true);
             mWebView.reload();
             mErrorRelativeLayout.setVisibility(View.GONE);
@@ -670,21 +670,21 @@ public class HomeActivity extends AppCompatActivity implements MyWebViewClient.D
     }
 
     private void checkUpdatePriority() {
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // These XML defaults apply until a fetched value is activated.
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.fetchAndActivate()
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(task -> {
-                    mFirebaseRemoteConfig.activate();
+                    firebaseRemoteConfig.activate();
                     // getLong returns 0 when the key is in neither the fetched values nor the
                     // defaults, and 0 selects an immediate update.
-                    updatePriority = mFirebaseRemoteConfig.getLong("in_app_update_priority");
+                    updatePriority = firebaseRemoteConfig.getLong("in_app_update_priority");
                     // On failure the failure listener below runs the check.
                     if (task.isSuccessful()) checkVersion();
                 })
