@@ -42,14 +42,14 @@ class MyWebViewClient extends WebViewClient {
         void onReceivedError(String description, String url);
     }
 
-    public static final String schema = "https";
+    public static final String scheme = "https";
 
     public static String getHostname(Context context) {
         return context.getString(R.string.website_domain_name);
     }
 
     public static String getBaseUrl(Context context) {
-        return String.format("%s://%s", schema, getHostname(context));
+        return String.format("%s://%s", scheme, getHostname(context));
     }
 
     private final Delegate delegate;
